@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the ads SDK's InitializationStatus: the stand-in SDK has no adapters to report on.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
