@@ -277,7 +277,6 @@ public class Championship extends AppCompatActivity {
             btn_lvl7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    allBtnClose();
                     dialogClose.show();
                 }
             });
