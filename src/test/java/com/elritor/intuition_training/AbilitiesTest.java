@@ -15,14 +15,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +32,7 @@ public class AbilitiesTest {
 
     @Before
     public void bindBankToThisTest() throws Exception {
-        // Bank keeps its preferences in static fields bound to the first test's Application;
-        // unbind them so this test's (fresh, empty) preferences are used.
-        Field f = Bank.class.getDeclaredField("sharedPreferences");
-        f.setAccessible(true);
-        f.set(null, null);
-        bank = Bank.getInstance(RuntimeEnvironment.getApplication());
+        bank = TestBank.bindToThisTest();
     }
 
     private Abilities open(int gold, int hp, int dd) {

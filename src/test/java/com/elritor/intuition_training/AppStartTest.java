@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -23,9 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStartTest {
 
     @Test
-    public void launcherShowsMenuAndFirstRunIntro() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
-        Bank.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+    public void launcherShowsMenuAndFirstRunIntro() throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        TestBank.unbind();
+        app.onCreate();
+        Bank.getInstance(null).saveGOLD(5);
+        assertEquals(5, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("gold", 0));
+        Bank.getInstance(null).clearAll();
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int id : new int[]{R.id.btn_start_main, R.id.btn_ring_main, R.id.btn_championship_main, R.id.btn_reset_main}) {
             assertTrue(main.findViewById(id).isEnabled());

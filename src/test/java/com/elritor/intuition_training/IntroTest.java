@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -38,11 +36,7 @@ public class IntroTest {
 
     @Before
     public void bindBankToThisTest() throws Exception {
-        // Bank keeps its preferences in a static field bound to the first test's Application.
-        Field prefs = Bank.class.getDeclaredField("sharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        bank = Bank.getInstance(RuntimeEnvironment.getApplication());
+        bank = TestBank.bindToThisTest();
     }
 
     // 1. Stages open as introLVL says, and the first dialogs lead to their hints.

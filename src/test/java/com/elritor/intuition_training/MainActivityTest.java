@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -34,9 +33,8 @@ public class MainActivityTest {
     private Bank bank;
 
     @Before
-    public void freshBank() {
-        bank = Bank.getInstance(RuntimeEnvironment.getApplication());
-        bank.clearAll();
+    public void freshBank() throws Exception {
+        bank = TestBank.bindToThisTest();
     }
 
     /** Saves intro as seen and the given progress, then launches the menu. */

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -62,11 +61,7 @@ public class RingGameTest {
 
     @Before
     public void bindBank() throws Exception {
-        // Bank's static preferences stay bound to the first test's Application; bind them to this one.
-        Field prefs = Bank.class.getDeclaredField("sharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        bank = Bank.getInstance(RuntimeEnvironment.getApplication());
+        bank = TestBank.bindToThisTest();
     }
 
     @Test

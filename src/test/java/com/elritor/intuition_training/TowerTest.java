@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -34,12 +33,7 @@ public class TowerTest {
 
     @Before
     public void bindBankToThisTestsApp() throws Exception {
-        // Bank keeps the first test's preferences in static fields, so later tests would share them
-        // (MyApp's getInstance does not rebind); bind Bank to this test's Application.
-        Field prefs = Bank.class.getDeclaredField("sharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        bank = Bank.getInstance(RuntimeEnvironment.getApplication());
+        bank = TestBank.bindToThisTest();
     }
 
     // Job 1: from the menu's tower button to the current floor's fight.
