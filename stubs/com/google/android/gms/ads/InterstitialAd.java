@@ -8,14 +8,13 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // there is no ad server to ask for this unit's ads
     }
 
     public void loadAd(AdRequest request) {
