@@ -25,6 +25,7 @@ public class Achievements extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return false;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class Game extends AppCompatActivity {
     Dialog dWin,dImpWin,dGoldWin,dLose;
     ProgressBar pbEnemyHp, pbMyHp;
     Handler handler;
-    private static InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private TextView ddText,hpText;
 
     @Override
@@ -263,7 +264,14 @@ public class Game extends AppCompatActivity {
         pbEnemyHp.setProgress(EnemyHp);
 
         // Created on the main thread, so posts from the worker threads run on the UI thread.
-        handler = new Handler();
+        handler = new Handler() {
+            @Override
+            public void dispatchMessage(Message msg) {
+                // A worker turn may end after the screen was left; what it still posts is dropped
+                // then, so no result is shown or saved on a finishing screen.
+                if (!isFinishing()) super.dispatchMessage(msg);
+            }
+        };
 
         final Runnable vibrateEvasion = new Runnable() {
             @Override

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -268,7 +269,14 @@ public class GameTower extends AppCompatActivity {
         /**
          * Для многопоточности
          */
-        handler = new Handler();
+        handler = new Handler() {
+            @Override
+            public void dispatchMessage(Message msg) {
+                // A worker turn may end after the screen was left; what it still posts is dropped
+                // then, so no result is shown or saved on a finishing screen.
+                if (!isFinishing()) super.dispatchMessage(msg);
+            }
+        };
 
         // Posted rather than called directly, so the vibration starts from the UI thread; the
         // workers post it only when vibrateSetting is 1.

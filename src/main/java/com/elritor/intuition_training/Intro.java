@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -412,7 +413,14 @@ public class Intro  extends AppCompatActivity {
 
         // The no-argument Handler binds to the looper of the creating thread. onCreate runs on the
         // main thread, so every runnable posted to it touches views on that thread.
-        handler = new Handler ();
+        handler = new Handler () {
+            @Override
+            public void dispatchMessage(Message msg) {
+                // A worker turn may end after the screen was left; what it still posts is dropped
+                // then, so no result is shown or saved on a finishing screen.
+                if (!isFinishing()) super.dispatchMessage(msg);
+            }
+        };
 
         //minus hp bars1
         {

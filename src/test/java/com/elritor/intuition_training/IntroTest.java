@@ -246,6 +246,24 @@ public class IntroTest {
         assertTrue(a.isFinishing());
     }
 
+    // Rule: back during the pause after the winning hit opens no dialog on the closed screen.
+    @Test
+    public void backDuringTheWinningHitsPauseShowsNoDialog() throws Exception {
+        Intro a = start(0, 0);
+        for (int i = 0; i < 80 && !a.isFinishing(); i++) {
+            a.EnemyHp = 1;
+            tapAndWait(a.AttackLeft, () -> {
+                if (Intro.hitFlag1 == 1) {
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                }
+            });
+            idle();
+        }
+        assertTrue(a.isFinishing());
+        assertFalse(a.dailogIntroGame2.isShowing());
+        assertEquals(0, bank.getIntroLVL());
+    }
+
     // Rule: stage 1 stays on evasion (toast on a dodge, hint on the 3rd); from stage 2 the turn passes.
     @Test
     public void turnPassesAsTheStageSays() throws Exception {
@@ -372,8 +390,14 @@ public class IntroTest {
 
     /** Taps and waits for the turn's worker thread (it sleeps a real second), leaving its posts queued. */
     private void tapAndWait(View button) throws InterruptedException {
+        tapAndWait(button, () -> { });
+    }
+
+    /** As tapAndWait, running `held` while the worker thread sleeps. */
+    private void tapAndWait(View button, Runnable held) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         button.performClick();
+        held.run();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {
                 t.join(10000);

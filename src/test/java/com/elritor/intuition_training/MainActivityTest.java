@@ -215,13 +215,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesAnOpenDrawerAndFinishesTheMenu() {
+    public void backClosesAnOpenDrawerFirstThenFinishesTheMenu() {
         MainActivity main = launch(7, 0, 0);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
         assertTrue(main.isFinishing());
     }
 

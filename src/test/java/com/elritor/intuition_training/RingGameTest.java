@@ -352,6 +352,25 @@ public class RingGameTest {
         pickSlot(fatal.get(2), FATAL_SLOT, 0, 2);
     }
 
+    @Test
+    public void backDuringTheWinningHitsPauseShowsNoResultOnTheClosedScreen() throws Exception {
+        Game g = game(0);
+        for (int i = 0; i < 100 && !g.isFinishing(); i++) {
+            g.myHp = 10;
+            g.EnemyHp = 1;
+            final boolean attack = !shown(g, EVA_L);
+            tap(Arrays.asList(g.findViewById(attack ? attack() : evasion())), () -> {
+                if (attack && Game.luckOne == 1) {
+                    g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                }
+            }, null);
+        }
+        assertTrue(g.isFinishing());
+        for (Dialog d : Arrays.asList(g.dWin, g.dImpWin, g.dGoldWin, g.dLose)) {
+            assertFalse(d.isShowing());
+        }
+    }
+
     private List<Game> fiveLevels() {
         return Arrays.asList(game(0), game(1), game(2), game(3), game(4));
     }

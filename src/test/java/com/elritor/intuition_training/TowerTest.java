@@ -180,6 +180,29 @@ public class TowerTest {
         assertEquals(0, bank.getInTower());
     }
 
+    // Leaving during the pause after the winning hit keeps the reset: the closed fight wins no floor.
+    @Test
+    public void leavingDuringTheWinningHitsPauseKeepsTheReset() throws Exception {
+        bank.saveInTower(1);
+        bank.saveLVLTower(3);
+        GameTower g = fight(3);
+        for (int i = 0; i < 40 && !g.isFinishing(); i++) {
+            g.myHp = 100;
+            g.EnemyHp = 1;
+            boolean attack = g.AttackLeft.getVisibility() == View.VISIBLE;
+            tap(attack ? g.AttackLeft : g.EvasionLeft, () -> {
+                if (attack && GameTower.roll1 == 1) {
+                    g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    g.dialogLeave.findViewById(R.id.btn_leave_tower).performClick();
+                }
+            });
+        }
+        assertTrue(g.isFinishing());
+        assertEquals(0, bank.getLVLTower());
+        assertEquals(0, bank.getInTower());
+        assertFalse(g.dialogWin.isShowing());
+    }
+
     // Floor choice: owned tattoos are skipped only in an unbroken chain, and the finished tower.
     @Test
     public void championshipFloorRules() throws Exception {
@@ -343,9 +366,15 @@ public class TowerTest {
 
     /** Clicks an enabled view, waits for the turn's worker thread to end, then runs the main looper. */
     private void tap(View v) throws Exception {
+        tap(v, null);
+    }
+
+    /** As tap, running `held` while the turn's worker thread waits. */
+    private void tap(View v, Runnable held) throws Exception {
         assertTrue(v.isEnabled());
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         assertTrue(v.performClick());
+        if (held != null) held.run();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(5000);
         }
