@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -87,29 +86,29 @@ public class Abilities extends AppCompatActivity {
         d_intro_tattoo.show();
 
         gold = sp.getGOLD();
-        Character = (ImageView) findViewById(R.id.character_img);
-        CharacterT1 = (ImageView) findViewById(R.id.character_img_t1);
-        CharacterT2 = (ImageView) findViewById(R.id.character_img_t2);
-        CharacterT3 = (ImageView) findViewById(R.id.character_img_t3);
-        CharacterT4 = (ImageView) findViewById(R.id.character_img_t4);
-        CharacterT5 = (ImageView) findViewById(R.id.character_img_t5);
+        Character = findViewById(R.id.character_img);
+        CharacterT1 = findViewById(R.id.character_img_t1);
+        CharacterT2 = findViewById(R.id.character_img_t2);
+        CharacterT3 = findViewById(R.id.character_img_t3);
+        CharacterT4 = findViewById(R.id.character_img_t4);
+        CharacterT5 = findViewById(R.id.character_img_t5);
 
-        Abil_hp1 = (Button) findViewById(R.id.abil_hp1);
-        Abil_hp2 = (Button) findViewById(R.id.abil_hp2);
-        Abil_hp3 = (Button) findViewById(R.id.abil_hp3);
-        Abil_dd1 = (Button) findViewById(R.id.abil_dd1);
-        Abil_dd2 = (Button) findViewById(R.id.abil_dd2);
-        Abil_dd3 = (Button) findViewById(R.id.abil_dd3);
+        Abil_hp1 = findViewById(R.id.abil_hp1);
+        Abil_hp2 = findViewById(R.id.abil_hp2);
+        Abil_hp3 = findViewById(R.id.abil_hp3);
+        Abil_dd1 = findViewById(R.id.abil_dd1);
+        Abil_dd2 = findViewById(R.id.abil_dd2);
+        Abil_dd3 = findViewById(R.id.abil_dd3);
 
-        Abil_t1 = (Button)findViewById(R.id.btn_t1);
-        Abil_t2 = (Button)findViewById(R.id.btn_t2);
-        Abil_t3 = (Button)findViewById(R.id.btn_t3);
-        Abil_t4 = (Button)findViewById(R.id.btn_t4);
-        Abil_t5 = (Button)findViewById(R.id.btn_t5);
+        Abil_t1 = findViewById(R.id.btn_t1);
+        Abil_t2 = findViewById(R.id.btn_t2);
+        Abil_t3 = findViewById(R.id.btn_t3);
+        Abil_t4 = findViewById(R.id.btn_t4);
+        Abil_t5 = findViewById(R.id.btn_t5);
 
         // The balance is shown as a plain number. goldChange keeps this text in step with the
         // field after every purchase.
-        textGold = (TextView)findViewById(R.id.tatto_gold);
+        textGold = findViewById(R.id.tatto_gold);
         textGold.setText(gold + "");
 
         // Both the images and the buttons are drawn from the saved state before any listener
@@ -128,8 +127,8 @@ public class Abilities extends AppCompatActivity {
         // The purchase dialog sits at the bottom of the screen so the previewed character image
         // above it stays visible.
         dialogOpenAbilHP1.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilHP1 = (Button)dialogOpenAbilHP1.findViewById(R.id.btn_open_hp1);
-        final Button btnNotOpenAbilHP1 = (Button)dialogOpenAbilHP1.findViewById(R.id.btn_not_open_hp1);
+        final Button btnOpenAbilHP1 = dialogOpenAbilHP1.findViewById(R.id.btn_open_hp1);
+        final Button btnNotOpenAbilHP1 = dialogOpenAbilHP1.findViewById(R.id.btn_not_open_hp1);
 
         dialogOpenAbilHP2 = new Dialog(this);
         dialogOpenAbilHP2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,8 +136,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilHP2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilHP2.setCancelable(false);
         dialogOpenAbilHP2.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilHP2 = (Button)dialogOpenAbilHP2.findViewById(R.id.btn_open_hp2);
-        final Button btnNotOpenAbilHP2 = (Button)dialogOpenAbilHP2.findViewById(R.id.btn_not_open_hp2);
+        final Button btnOpenAbilHP2 = dialogOpenAbilHP2.findViewById(R.id.btn_open_hp2);
+        final Button btnNotOpenAbilHP2 = dialogOpenAbilHP2.findViewById(R.id.btn_not_open_hp2);
 
         dialogOpenAbilHP3 = new Dialog(this);
         dialogOpenAbilHP3.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -146,8 +145,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilHP3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilHP3.setCancelable(false);
         dialogOpenAbilHP3.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilHP3 = (Button)dialogOpenAbilHP3.findViewById(R.id.btn_open_hp3);
-        final Button btnNotOpenAbilHP3 = (Button)dialogOpenAbilHP3.findViewById(R.id.btn_not_open_hp3);
+        final Button btnOpenAbilHP3 = dialogOpenAbilHP3.findViewById(R.id.btn_open_hp3);
+        final Button btnNotOpenAbilHP3 = dialogOpenAbilHP3.findViewById(R.id.btn_not_open_hp3);
 
         dialogOpenAbilDD1 = new Dialog(this);
         dialogOpenAbilDD1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -155,8 +154,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilDD1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilDD1.setCancelable(false);
         dialogOpenAbilDD1.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilDD1 = (Button)dialogOpenAbilDD1.findViewById(R.id.btn_open_dd1);
-        final Button btnNotOpenAbilDD1 = (Button)dialogOpenAbilDD1.findViewById(R.id.btn_not_open_dd1);
+        final Button btnOpenAbilDD1 = dialogOpenAbilDD1.findViewById(R.id.btn_open_dd1);
+        final Button btnNotOpenAbilDD1 = dialogOpenAbilDD1.findViewById(R.id.btn_not_open_dd1);
 
         dialogOpenAbilDD2 = new Dialog(this);
         dialogOpenAbilDD2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -164,8 +163,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilDD2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilDD2.setCancelable(false);
         dialogOpenAbilDD2.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilDD2 = (Button)dialogOpenAbilDD2.findViewById(R.id.btn_open_dd2);
-        final Button btnNotOpenAbilDD2 = (Button)dialogOpenAbilDD2.findViewById(R.id.btn_not_open_dd2);
+        final Button btnOpenAbilDD2 = dialogOpenAbilDD2.findViewById(R.id.btn_open_dd2);
+        final Button btnNotOpenAbilDD2 = dialogOpenAbilDD2.findViewById(R.id.btn_not_open_dd2);
 
         dialogOpenAbilDD3 = new Dialog(this);
         dialogOpenAbilDD3.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -173,8 +172,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilDD3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilDD3.setCancelable(false);
         dialogOpenAbilDD3.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilDD3 = (Button)dialogOpenAbilDD3.findViewById(R.id.btn_open_dd3);
-        final Button btnNotOpenAbilDD3 = (Button)dialogOpenAbilDD3.findViewById(R.id.btn_not_open_dd3);
+        final Button btnOpenAbilDD3 = dialogOpenAbilDD3.findViewById(R.id.btn_open_dd3);
+        final Button btnNotOpenAbilDD3 = dialogOpenAbilDD3.findViewById(R.id.btn_not_open_dd3);
 
         // Info dialogs are cancelable because they change no state. They are shown when a button
         // is tapped for a level that is already owned or not yet unlocked.
@@ -220,8 +219,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilT1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilT1.setCancelable(false);
         dialogOpenAbilT1.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilT1 = (Button)dialogOpenAbilT1.findViewById(R.id.btn_open_t1);
-        final Button btnNotOpenAbilT1 = (Button)dialogOpenAbilT1.findViewById(R.id.btn_not_open_t1);
+        final Button btnOpenAbilT1 = dialogOpenAbilT1.findViewById(R.id.btn_open_t1);
+        final Button btnNotOpenAbilT1 = dialogOpenAbilT1.findViewById(R.id.btn_not_open_t1);
 
         dialogOpenAbilT2 = new Dialog(this);
         dialogOpenAbilT2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -229,8 +228,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilT2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilT2.setCancelable(false);
         dialogOpenAbilT2.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilT2 = (Button)dialogOpenAbilT2.findViewById(R.id.btn_open_t2);
-        final Button btnNotOpenAbilT2 = (Button)dialogOpenAbilT2.findViewById(R.id.btn_not_open_t2);
+        final Button btnOpenAbilT2 = dialogOpenAbilT2.findViewById(R.id.btn_open_t2);
+        final Button btnNotOpenAbilT2 = dialogOpenAbilT2.findViewById(R.id.btn_not_open_t2);
 
         dialogOpenAbilT3 = new Dialog(this);
         dialogOpenAbilT3.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -238,8 +237,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilT3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilT3.setCancelable(false);
         dialogOpenAbilT3.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilT3 = (Button)dialogOpenAbilT3.findViewById(R.id.btn_open_t3);
-        final Button btnNotOpenAbilT3 = (Button)dialogOpenAbilT3.findViewById(R.id.btn_not_open_t3);
+        final Button btnOpenAbilT3 = dialogOpenAbilT3.findViewById(R.id.btn_open_t3);
+        final Button btnNotOpenAbilT3 = dialogOpenAbilT3.findViewById(R.id.btn_not_open_t3);
 
         dialogOpenAbilT4 = new Dialog(this);
         dialogOpenAbilT4.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,8 +246,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilT4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilT4.setCancelable(false);
         dialogOpenAbilT4.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilT4 = (Button)dialogOpenAbilT4.findViewById(R.id.btn_open_t4);
-        final Button btnNotOpenAbilT4 = (Button)dialogOpenAbilT4.findViewById(R.id.btn_not_open_t4);
+        final Button btnOpenAbilT4 = dialogOpenAbilT4.findViewById(R.id.btn_open_t4);
+        final Button btnNotOpenAbilT4 = dialogOpenAbilT4.findViewById(R.id.btn_not_open_t4);
 
         dialogOpenAbilT5 = new Dialog(this);
         dialogOpenAbilT5.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -256,8 +255,8 @@ public class Abilities extends AppCompatActivity {
         dialogOpenAbilT5.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogOpenAbilT5.setCancelable(false);
         dialogOpenAbilT5.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-        final Button btnOpenAbilT5 = (Button)dialogOpenAbilT5.findViewById(R.id.btn_open_t5);
-        final Button btnNotOpenAbilT5 = (Button)dialogOpenAbilT5.findViewById(R.id.btn_not_open_t5);
+        final Button btnOpenAbilT5 = dialogOpenAbilT5.findViewById(R.id.btn_open_t5);
+        final Button btnNotOpenAbilT5 = dialogOpenAbilT5.findViewById(R.id.btn_not_open_t5);
 
         dialogAbilT1Info = new Dialog(this);
         dialogAbilT1Info.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1587,7 +1586,7 @@ public class Abilities extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         // The toast uses a custom layout and is centred vertically so that it appears above the
         // bottom-anchored purchase dialog.
-        View layout = inflater.inflate(R.layout.toast_no_gold, (ViewGroup) findViewById(R.id.toast_layout_game_no_gold));
+        View layout = inflater.inflate(R.layout.toast_no_gold, findViewById(R.id.toast_layout_game_no_gold));
         Toast t = new Toast(getApplicationContext());
         t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         t.setDuration(Toast.LENGTH_SHORT);

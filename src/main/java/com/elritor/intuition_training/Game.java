@@ -126,8 +126,8 @@ public class Game extends AppCompatActivity {
             fatalsLeft = 2;
         } else fatalsLeft = 1;
 
-        enemyImg = (ImageView) findViewById(R.id.imageEnemy);
-        girlImg = (ImageView) findViewById(R.id.imageGirl);
+        enemyImg = findViewById(R.id.imageEnemy);
+        girlImg = findViewById(R.id.imageGirl);
 
         if(abil_hp >= 2){
             girlImg.setBackgroundResource(R.drawable.girl_game_h);
@@ -156,37 +156,37 @@ public class Game extends AppCompatActivity {
             enemyImg.setBackgroundResource(R.drawable.enemy_five4);
         }
 
-        AttackLeft = (Button)findViewById(R.id.btn_attack_l);
-        AttackRight = (Button)findViewById(R.id.btn_attack_r);
-        EvasionLeft = (Button)findViewById(R.id.btn_evasion_l);
-        EvasionRight = (Button)findViewById(R.id.btn_evasion_r);
-        Fatal1 = (Button) findViewById(R.id.btn_fatal_1);
-        Fatal2 = (Button) findViewById(R.id.btn_fatal_2);
-        Fatal3 = (Button) findViewById(R.id.btn_fatal_3);
-        FatalsOpen = (Button) findViewById(R.id.btn_openfatals);
-        Heal1 = (Button)findViewById(R.id.btn_heal_1);
-        Heal2 = (Button)findViewById(R.id.btn_heal_2);
-        Heal3 = (Button)findViewById(R.id.btn_heal_3);
-        HealsOpen = (Button)findViewById(R.id.btn_openheals);
+        AttackLeft = findViewById(R.id.btn_attack_l);
+        AttackRight = findViewById(R.id.btn_attack_r);
+        EvasionLeft = findViewById(R.id.btn_evasion_l);
+        EvasionRight = findViewById(R.id.btn_evasion_r);
+        Fatal1 = findViewById(R.id.btn_fatal_1);
+        Fatal2 = findViewById(R.id.btn_fatal_2);
+        Fatal3 = findViewById(R.id.btn_fatal_3);
+        FatalsOpen = findViewById(R.id.btn_openfatals);
+        Heal1 = findViewById(R.id.btn_heal_1);
+        Heal2 = findViewById(R.id.btn_heal_2);
+        Heal3 = findViewById(R.id.btn_heal_3);
+        HealsOpen = findViewById(R.id.btn_openheals);
 
-        ddText = (TextView) findViewById(R.id.ddText);
+        ddText = findViewById(R.id.ddText);
         ddText.setTextSize(18);
         ddText.setText(" ");
-        hpText = (TextView) findViewById(R.id.hpText);
+        hpText = findViewById(R.id.hpText);
         hpText.setTextSize(18);
         hpText.setText(" ");
 
-        enemyHpCount = (TextView) findViewById(R.id.enemy_hp);
-        myHpCount = (TextView) findViewById(R.id.my_hp);
+        enemyHpCount = findViewById(R.id.enemy_hp);
+        myHpCount = findViewById(R.id.my_hp);
 
-        pbMyHp = (ProgressBar)findViewById(R.id.pbMyHp);
-        pbEnemyHp = (ProgressBar)findViewById(R.id.pbEnemyHp);
+        pbMyHp = findViewById(R.id.pbMyHp);
+        pbEnemyHp = findViewById(R.id.pbEnemyHp);
         pbMyHp.setProgressDrawable(getResources().getDrawable(R.drawable.pg_many_hp));
         pbEnemyHp.setProgressDrawable(getResources().getDrawable(R.drawable.pg_many_hp_left));
         enemyHpCount.setTextColor(Color.parseColor("#2E6339"));
         myHpCount.setTextColor(Color.parseColor("#2E6339"));
 
-        goldCount = (TextView)findViewById(R.id.gold_count_intro);
+        goldCount = findViewById(R.id.gold_count_intro);
         goldCount.setText(String.valueOf(gold));
 
         enemyHpCount.setBackgroundResource(R.drawable.green_circle_half);

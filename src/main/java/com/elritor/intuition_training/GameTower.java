@@ -128,8 +128,8 @@ public class GameTower extends AppCompatActivity {
         if (abil_hp >= 2) {healsLeft = 2;} else {healsLeft = 1;}
         if (abil_dd >= 2) {fatalsLeft = 2;} else {fatalsLeft = 1;}
 
-        enemyImg = (ImageView) findViewById(R.id.imageEnemy);
-        girlImg = (ImageView) findViewById(R.id.imageGirl);
+        enemyImg = findViewById(R.id.imageEnemy);
+        girlImg = findViewById(R.id.imageGirl);
 
         // The player picture switches to a different drawable once the health ability reaches
         // level 2.
@@ -149,37 +149,37 @@ public class GameTower extends AppCompatActivity {
         else if (lvl == 5) {enemyImg.setBackgroundResource(R.drawable.enemy_tower5); }
         else if (lvl == 6) {enemyImg.setBackgroundResource(R.drawable.enemy_tower6); }
 
-        AttackLeft = (Button) findViewById(R.id.btn_attack_l);
-        AttackRight = (Button) findViewById(R.id.btn_attack_r);
-        EvasionLeft = (Button) findViewById(R.id.btn_evasion_l);
-        EvasionRight = (Button) findViewById(R.id.btn_evasion_r);
-        Fatal1 = (Button) findViewById(R.id.btn_fatal_1);
-        Fatal2 = (Button) findViewById(R.id.btn_fatal_2);
-        Fatal3 = (Button) findViewById(R.id.btn_fatal_3);
-        FatalsOpen = (Button) findViewById(R.id.btn_openfatals);
-        Heal1 = (Button) findViewById(R.id.btn_heal_1);
-        Heal2 = (Button) findViewById(R.id.btn_heal_2);
-        Heal3 = (Button) findViewById(R.id.btn_heal_3);
-        HealsOpen = (Button) findViewById(R.id.btn_openheals);
-        ddText = (TextView) findViewById(R.id.ddText);
+        AttackLeft = findViewById(R.id.btn_attack_l);
+        AttackRight = findViewById(R.id.btn_attack_r);
+        EvasionLeft = findViewById(R.id.btn_evasion_l);
+        EvasionRight = findViewById(R.id.btn_evasion_r);
+        Fatal1 = findViewById(R.id.btn_fatal_1);
+        Fatal2 = findViewById(R.id.btn_fatal_2);
+        Fatal3 = findViewById(R.id.btn_fatal_3);
+        FatalsOpen = findViewById(R.id.btn_openfatals);
+        Heal1 = findViewById(R.id.btn_heal_1);
+        Heal2 = findViewById(R.id.btn_heal_2);
+        Heal3 = findViewById(R.id.btn_heal_3);
+        HealsOpen = findViewById(R.id.btn_openheals);
+        ddText = findViewById(R.id.ddText);
         // The floating damage and heal labels start blank and hold text only while a move plays
         // out.
         ddText.setTextSize(18);
         ddText.setText(" ");
-        hpText = (TextView) findViewById(R.id.hpText);
+        hpText = findViewById(R.id.hpText);
         hpText.setTextSize(18);
         hpText.setText(" ");
-        enemyHpCount = (TextView) findViewById(R.id.enemy_hp);
-        myHpCount = (TextView) findViewById(R.id.my_hp);
-        pbMyHp = (ProgressBar) findViewById(R.id.pbMyHp);
-        pbEnemyHp = (ProgressBar) findViewById(R.id.pbEnemyHp);
+        enemyHpCount = findViewById(R.id.enemy_hp);
+        myHpCount = findViewById(R.id.my_hp);
+        pbMyHp = findViewById(R.id.pbMyHp);
+        pbEnemyHp = findViewById(R.id.pbEnemyHp);
         // Both bars start with their full-health drawables; BarEnemy and BarMyHp swap these as HP
         // drops.
         pbMyHp.setProgressDrawable(getResources().getDrawable(R.drawable.pg_many_hp));
         pbEnemyHp.setProgressDrawable(getResources().getDrawable(R.drawable.pg_many_hp_left));
         enemyHpCount.setTextColor(Color.parseColor("#2E6339"));
         myHpCount.setTextColor(Color.parseColor("#2E6339"));
-        goldCount = (TextView) findViewById(R.id.gold_count_intro);
+        goldCount = findViewById(R.id.gold_count_intro);
         goldCount.setText(String.valueOf(gold));
 
         enemyHpCount.setBackgroundResource(R.drawable.green_circle_half);
@@ -238,8 +238,8 @@ public class GameTower extends AppCompatActivity {
         // Because the dialog cannot be cancelled, neither the back key nor an outside touch closes
         // it; only its two buttons do.
         dialogLeave.setCancelable(false);
-        final Button leaveButton = (Button) dialogLeave.findViewById(R.id.btn_leave_tower);
-        final Button stayButton = (Button) dialogLeave.findViewById(R.id.btn_not_leave_tower);
+        final Button leaveButton = dialogLeave.findViewById(R.id.btn_leave_tower);
+        final Button stayButton = dialogLeave.findViewById(R.id.btn_not_leave_tower);
 
         dialogWin = new Dialog(this);
         dialogWin.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,7 +247,7 @@ public class GameTower extends AppCompatActivity {
         dialogWin.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Shown after floors 0 to 5 are won; its button moves on to Championship.
         dialogWin.setCancelable(false);
-        final Button winButton = (Button) dialogWin.findViewById(R.id.btn_win_tower);
+        final Button winButton = dialogWin.findViewById(R.id.btn_win_tower);
 
         dialogWinEnd = new Dialog(this);
         dialogWinEnd.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -255,7 +255,7 @@ public class GameTower extends AppCompatActivity {
         // Shown instead of dialogWin once floor 6 is won and lvl reaches 7.
         dialogWinEnd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialogWinEnd.setCancelable(false);
-        final Button winEndButton = (Button) dialogWinEnd.findViewById(R.id.btn_win_tower_end);
+        final Button winEndButton = dialogWinEnd.findViewById(R.id.btn_win_tower_end);
 
         dialogLose = new Dialog(this);
         dialogLose.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -264,7 +264,7 @@ public class GameTower extends AppCompatActivity {
         // progress, so its button only navigates to MainActivity.
         dialogLose.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         dialogLose.setCancelable(false);
-        final Button loseButton = (Button) dialogLose.findViewById(R.id.btn_lose_tower);
+        final Button loseButton = dialogLose.findViewById(R.id.btn_lose_tower);
 
         /**
          * Для многопоточности

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -101,7 +100,7 @@ public class Intro  extends AppCompatActivity {
         {
             // ddText and hpText hold only the floating "-1" and "+ n" labels. They are blanked to
             // a space between animations by ddNull and hpNull.
-            ddText = (TextView) findViewById(R.id.ddText);
+            ddText = findViewById(R.id.ddText);
             ddText.setTextSize(18);
             ddText.setText(" ");
 
@@ -859,7 +858,7 @@ public class Intro  extends AppCompatActivity {
                 @Override
                 public void run() {
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.miss, (ViewGroup) findViewById(R.id.MissLayout));
+                    View layout = inflater.inflate(R.layout.miss, findViewById(R.id.MissLayout));
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.BOTTOM, 0, 40);
                     toast.setDuration(Toast.LENGTH_SHORT);
