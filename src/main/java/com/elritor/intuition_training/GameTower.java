@@ -312,7 +312,7 @@ public class GameTower extends AppCompatActivity {
         final Runnable minusEnemyHP = new Runnable() {
             @Override
             public void run() {
-                enemyHpCount.setText("-" + 1);
+                enemyHpCount.setText("-1");
                 enemyHpCount.setTextColor(Color.parseColor("#B73F45"));
             }
         };
@@ -355,7 +355,7 @@ public class GameTower extends AppCompatActivity {
         final Runnable minusMyHP = new Runnable() {
             @Override
             public void run() {
-                myHpCount.setText("-" + 1);
+                myHpCount.setText("-1");
                 myHpCount.setTextColor(Color.parseColor("#CF3476"));
             }
         };
@@ -600,7 +600,7 @@ public class GameTower extends AppCompatActivity {
         };
 
         //Победа
-        final Runnable winBattle = new Runnable() {
+        final Runnable ifWin = new Runnable() {
             @Override
             public void run() {
                 // EnemyHp is forced to 0 so that outGame, which runs when this activity pauses on
@@ -847,9 +847,6 @@ public class GameTower extends AppCompatActivity {
             }
         };
 
-        // Alias used by the click handlers; posting ifWin runs winBattle.
-        final Runnable ifWin = winBattle;
-
         final Runnable hpNull = new Runnable() {
             @Override
             public void run() {
@@ -1092,7 +1089,7 @@ public class GameTower extends AppCompatActivity {
         });
 
         //Увернуться справа
-        EvasionRight.setOnClickListener(new android.view.View.OnClickListener() {
+        EvasionRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Mirrors the left dodge handler; only the button that turns green or red differs.
@@ -1353,7 +1350,7 @@ public class GameTower extends AppCompatActivity {
         });
 
         //Вторая кнопка лечения
-        Heal2.setOnClickListener(new android.view.View.OnClickListener() {
+        Heal2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same flow as the first heal button, but this one succeeds when roll2 is 1.
@@ -1452,7 +1449,7 @@ public class GameTower extends AppCompatActivity {
                 } catch (Exception ex) { } dialogWin.dismiss(); } });
 
         // Goes to the same place after the final floor; lvl 7 and inTower 2 were already saved by
-        // winBattle.
+        // ifWin.
         winEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1472,7 +1469,7 @@ public class GameTower extends AppCompatActivity {
                     finish();
                 } catch (Exception ex) { } dialogLose.dismiss(); } });
 
-        leaveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        leaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // inTower is 2 only after the final floor is won, so leaving at that point keeps

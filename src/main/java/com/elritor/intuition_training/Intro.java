@@ -423,7 +423,7 @@ public class Intro  extends AppCompatActivity {
 
         //minus hp bars1
         {
-            Runnable vibrateRun = new Runnable() {
+            Runnable vib = new Runnable() {
                 @Override
                 public void run() {
                     mVibrator.vibrate(500);
@@ -492,7 +492,7 @@ public class Intro  extends AppCompatActivity {
             };
 
 
-            Runnable minusMyHpText = new Runnable() {
+            Runnable minusMyHP = new Runnable() {
                 @Override
                 public void run() {
                     myHpCount.setText("-1");
@@ -614,8 +614,6 @@ public class Intro  extends AppCompatActivity {
                     HealsOpen.setEnabled(true);
                 }
             };
-            // Another name for vibrateRun, used by the click handlers.
-            Runnable vib = vibrateRun;
 
             // Runs after a missed fatal: resets the three fatal images for the next purchase and
             // returns the player to evasion. The fatal buttons are re-enabled while hidden so the
@@ -1030,8 +1028,6 @@ public class Intro  extends AppCompatActivity {
                     ddText.startAnimation(animation);
                 }
             };
-            // Another name for minusMyHpText.
-            Runnable minusMyHP = minusMyHpText;
 
             //+HP bar anim
             Runnable hpAnim = new Runnable() {
@@ -1054,8 +1050,6 @@ public class Intro  extends AppCompatActivity {
                     ddText.setText(" ");
                 }
             };
-            // Another name for dialogCheck, posted after successful hits and dodges.
-            Runnable forDialogs = dialogCheck;
             Runnable hpNull = new Runnable() {
                 @Override
                 public void run() {
@@ -1214,7 +1208,7 @@ public class Intro  extends AppCompatActivity {
 
                                     handler.post(ddNull);
                                     handler.post(backAttackButtons);
-                                    handler.post(forDialogs);
+                                    handler.post(dialogCheck);
 
                                     // The fatal offer needs the enemy at or below a quarter of its
                                     // max. With EnemyMaxHp 8 that is EnemyHp 2 or less. It also
@@ -1300,7 +1294,7 @@ public class Intro  extends AppCompatActivity {
 
                                     handler.post(ddNull);
                                     handler.post(backAttackButtons);
-                                    handler.post(forDialogs);
+                                    handler.post(dialogCheck);
 
                                     // Same offer test as the left attack, with the conditions in a
                                     // different order.
@@ -1404,7 +1398,7 @@ public class Intro  extends AppCompatActivity {
                                         handler.post(openFatals);
                                     }
 
-                                    handler.post(forDialogs);
+                                    handler.post(dialogCheck);
 
                                     // Level 1 is won by six successful evasions. The counter is
                                     // cleared here at once. restartGame inside ifWin clears it
@@ -1481,7 +1475,7 @@ public class Intro  extends AppCompatActivity {
                                         handler.post(openFatals);
                                     }
 
-                                    handler.post(forDialogs);
+                                    handler.post(dialogCheck);
                                     if(evasionCount==6 && introLvl ==1){
                                         evasionCount=0;
                                         handler.post(ifWin);
@@ -1913,7 +1907,6 @@ public class Intro  extends AppCompatActivity {
         else{
             hitFlag2 =1;
         }
-        return;
     }
     /**
      * Draws which of the three fatal or heal buttons wins. correctSlot is 0, 1 or 2 with equal
@@ -1930,7 +1923,6 @@ public class Intro  extends AppCompatActivity {
         if(correctSlot==0){hitFlag1=1;}
         if(correctSlot==1){hitFlag2=1;}
         if(correctSlot==2){hitFlag3=1;}
-        return;
     }
 
 
