@@ -36,7 +36,6 @@ public class Championship extends AppCompatActivity {
         else mConstraintLayout.setBackgroundResource(R.drawable.tower_main);
         handler = new Handler();
 
-        bank = Bank.getInstance(this);
         t1 = bank.getAbil_t1();
         t2 = bank.getAbil_t2();
         t3 = bank.getAbil_t3();
@@ -47,12 +46,9 @@ public class Championship extends AppCompatActivity {
 
         /**Определение уровня*/
         lvl = bank.getLVLTower();
-        int t1l, t2l, t3l, t4l, t5l;
-        t1l = t1; t2l = t2; t3l = t3; t4l = t4; t5l = t5;
-        int lvl2 = lvl;
-        // Work on copies so whatLvl receives the stored values. The result replaces lvl for every
-        // button rule below, but it is not saved back to the bank here.
-        lvl = whatLvl(t1l,t2l,t3l,t4l,t5l,lvl2);
+        // The result replaces lvl for every button rule below, but it is not saved back to the
+        // bank here.
+        lvl = whatLvl(t1,t2,t3,t4,t5,lvl);
 
         btn_lvl1 = findViewById(R.id.btn_tower1);
         btn_lvl2 = findViewById(R.id.btn_tower2);
@@ -446,13 +442,13 @@ public class Championship extends AppCompatActivity {
      * stops the default back action.
      */
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(inTower == 2){
             startActivity (new Intent (this, MainActivity.class));
             finish();
         }
         else {
-            if (KeyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialogLeave.show();
                 return true;
             }
