@@ -36,7 +36,7 @@ public class Abilities extends AppCompatActivity {
             dialogOpenAbilT5, dialogAbilHP1Info, dialogAbilHP2Info, dialogAbilHP3Info, dialogAbilDD1Info,
             dialogAbilDD2Info, dialogAbilDD3Info, dialogAbilT1Info, dialogAbilT2Info, dialogAbilT3Info,
             dialogAbilT4Info, dialogAbilT5Info;
-    Bank sp;
+    Bank bank;
     /**
      * abil_hp and abil_dd hold levels 0 to 3, t1 to t5 hold 0 or 1, and gold is the balance. They
      * are loaded from Bank in onCreate and written back to Bank whenever a purchase succeeds.
@@ -59,22 +59,22 @@ public class Abilities extends AppCompatActivity {
         setContentView(R.layout.activity_abilities);
         h = new Handler();
 
-        sp = Bank.getInstance(this);
-        abil_hp = sp.getAbil_hp();
-        abil_dd = sp.getAbil_dd();
-        inTower = sp.getInTower();
+        bank = Bank.getInstance(this);
+        abil_hp = bank.getAbil_hp();
+        abil_dd = bank.getAbil_dd();
+        inTower = bank.getInTower();
         // Any stored tower state below 2 is reset to 0 and saved as 0 when this screen opens.
         // Values of 2 and above are left as they are.
         if (inTower < 2)
         {
             inTower = 0;
-            sp.saveInTower(inTower);
+            bank.saveInTower(inTower);
         }
-        t1 = sp.getAbil_t1();
-        t2 = sp.getAbil_t2();
-        t3 = sp.getAbil_t3();
-        t4 = sp.getAbil_t4();
-        t5 = sp.getAbil_t5();
+        t1 = bank.getAbil_t1();
+        t2 = bank.getAbil_t2();
+        t3 = bank.getAbil_t3();
+        t4 = bank.getAbil_t4();
+        t5 = bank.getAbil_t5();
 
         // This intro dialog is shown on every opening of the screen, and the user can dismiss it
         // with back or an outside tap.
@@ -85,7 +85,7 @@ public class Abilities extends AppCompatActivity {
         d_intro_tattoo.setCancelable(true);
         d_intro_tattoo.show();
 
-        gold = sp.getGOLD();
+        gold = bank.getGOLD();
         Character = findViewById(R.id.character_img);
         CharacterT1 = findViewById(R.id.character_img_t1);
         CharacterT2 = findViewById(R.id.character_img_t2);
@@ -386,7 +386,7 @@ public class Abilities extends AppCompatActivity {
         // These previews change only the hp part of the image and leave the buttons alone. Each
         // decline handler posts the previous level, for example declining hp2 posts tattoHP1, so
         // the image goes back to the level actually owned.
-        final Runnable refreshHP0 = new Runnable() {
+        final Runnable tattoHP0 = new Runnable() {
             @Override
             public void run() {
                 imgChange(0, abil_dd);
@@ -537,7 +537,7 @@ public class Abilities extends AppCompatActivity {
                                 // is only posted here, so it runs after this click handler returns
                                 // and draws the new level.
                                 abil_dd = 1;
-                                sp.saveAbil_dd(abil_dd);
+                                bank.saveAbil_dd(abil_dd);
                                 h.post(tattoImg);
                                 goldChange(1000);
                             }
@@ -585,7 +585,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 abil_dd = 2;
-                                sp.saveAbil_dd(abil_dd);
+                                bank.saveAbil_dd(abil_dd);
                                 h.post(tattoImg);
                                 goldChange(4000);
                             }
@@ -631,7 +631,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 abil_dd = 3;
-                                sp.saveAbil_dd(abil_dd);
+                                bank.saveAbil_dd(abil_dd);
                                 h.post(tattoImg);
                                 goldChange(10000);
                             }
@@ -675,7 +675,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 abil_hp = 1;
-                                sp.saveAbil_hp(abil_hp);
+                                bank.saveAbil_hp(abil_hp);
                                 h.post(tattoImg);
                                 goldChange(2000);
                             }
@@ -689,7 +689,7 @@ public class Abilities extends AppCompatActivity {
                     public void onClick(View v) {
                         try
                         {
-                            h.post(refreshHP0);
+                            h.post(tattoHP0);
                             dialogOpenAbilHP1.dismiss();
                         }
                         catch (Exception e){}
@@ -719,7 +719,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 abil_hp = 2;
-                                sp.saveAbil_hp(abil_hp);
+                                bank.saveAbil_hp(abil_hp);
                                 h.post(tattoImg);
                                 goldChange(6000);
                             }
@@ -764,7 +764,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 abil_hp = 3;
-                                sp.saveAbil_hp(abil_hp);
+                                bank.saveAbil_hp(abil_hp);
                                 h.post(tattoImg);
                                 goldChange(14000);
                             }
@@ -943,7 +943,7 @@ public class Abilities extends AppCompatActivity {
                                 // and 1, and any other value leaves that tattoo's image and button
                                 // unchanged.
                                 t1 = 1;
-                                sp.saveAbil_t1(t1);
+                                bank.saveAbil_t1(t1);
                                 h.post(refreshTattoT);
                                 goldChange(1000);
                             }
@@ -987,7 +987,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 t2 = 1;
-                                sp.saveAbil_t2(t2);
+                                bank.saveAbil_t2(t2);
                                 h.post(refreshTattoT);
                                 goldChange(3000);
                             }
@@ -1029,7 +1029,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 t3 = 1;
-                                sp.saveAbil_t3(t3);
+                                bank.saveAbil_t3(t3);
                                 h.post(refreshTattoT);
                                 goldChange(6000);
                             }
@@ -1071,7 +1071,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 t4 = 1;
-                                sp.saveAbil_t4(t4);
+                                bank.saveAbil_t4(t4);
                                 h.post(refreshTattoT);
                                 goldChange(10000);
                             }
@@ -1113,7 +1113,7 @@ public class Abilities extends AppCompatActivity {
                             else
                             {
                                 t5 = 1;
-                                sp.saveAbil_t5(t5);
+                                bank.saveAbil_t5(t5);
                                 h.post(refreshTattoT);
                                 goldChange(20000);
                             }
@@ -1240,10 +1240,10 @@ public class Abilities extends AppCompatActivity {
      * callers must compare gold against the same price before calling. For example, 6000 with an
      * amount of 6000 gives 0.
      */
-    public void goldChange(int A)
+    public void goldChange(int amount)
     {
-        gold -= A;
-        sp.saveGOLD(gold);
+        gold -= amount;
+        bank.saveGOLD(gold);
         textGold.setText(gold + "");
     }
 
