@@ -42,7 +42,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-/** Issue 6: Ring's five fights in Game, driven through the real buttons and the one-second turns. */
+/** Ring's five fights in Game, driven through the real buttons and the one-second turns. */
 @RunWith(RobolectricTestRunner.class)
 public class RingGameTest {
 
